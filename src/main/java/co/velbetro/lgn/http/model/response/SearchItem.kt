@@ -1,0 +1,48 @@
+package co.velbetro.lgn.http.model.response
+
+import co.velbetro.lgn.ui.detailArticle.DetailArticle
+
+/**
+ * Backticks are needed because class is a Kotlin keyword; tags entries may be null.
+ */
+data class SearchItem(
+    val author: String,
+    val authorPhoto: String,
+    val authorPhotoThumbnail: String,
+    val authorUrl: String,
+    val `class`: String,
+    val comments: Int,
+    val container: String,
+    val containerUrl: String,
+    val content: String,
+    val itemClass: String,
+    val itemId: Int,
+    val itemUrl: String,
+    val objectId: Int,
+    val objectUrl: String,
+    val reputation: Int,
+    val reviews: Int,
+    val started: String,
+    val tags: List<Any?>,
+    val title: String,
+    val updated: String
+) {
+    /**
+     * Only the hit's title, author, photos, content and itemUrl reach the article; content fills
+     * two arguments.
+     */
+    fun getDetailArticle(): DetailArticle {
+        return DetailArticle(
+            title,
+            author,
+            "title",
+            authorPhoto,
+            100,
+            "sdfjkl",
+            content,
+            content,
+            itemUrl,
+            authorPhotoThumbnail
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package co.velbetro.lgn.ui.detailArticle
+
+import android.view.View
+
+/**
+ * Returning true consumes the long click, so the WebView's default long-press handling never runs.
+ */
+internal object WebViewLongClickListener : View.OnLongClickListener {
+    override fun onLongClick(v: View?): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,9 @@
+package co.velbetro.lgn.utils
+
+/**
+ * Separates a server-side failure from a failed connection.
+ */
+enum class ErrorType {
+    SERVER,
+    CONNECTION
+}
