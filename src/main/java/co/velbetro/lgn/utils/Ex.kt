@@ -3,6 +3,8 @@ package co.velbetro.lgn.utils
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.app.Activity
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -17,6 +19,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.location.Location
 import android.net.Uri
+import android.os.Build
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.SpannedString
@@ -39,6 +42,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 
 import co.velbetro.lgn.R
+import co.velbetro.lgn.http.model.request.EventsResponse
 
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -66,6 +70,9 @@ private var tokenResult: GetTokenResult? = null
  * but the caller decides when to add the view.
  */
 fun Int.getLayoutView(parent: ViewGroup): View = LayoutInflater.from(parent.context).inflate(this, parent, false)
+
+@JvmName("inflateLayout")
+fun getLayoutView(layout: Int, parent: ViewGroup) = layout.getLayoutView(parent)
 
 /**
  * Example: grey 128 gives top 102 and bottom 38, a lighter-to-darker vertical gradient.
@@ -301,6 +308,9 @@ fun Activity?.hideKeyboard() {
     }
 }
 
+@JvmName("hideKeyboardOf")
+fun hideKeyboard(activity: Activity?) = activity.hideKeyboard()
+
 fun Activity?.showKeyboard(editText: EditText?) {
     if (this == null || editText == null) return
     (getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(editText, 0)
@@ -358,3 +368,36 @@ fun Context?.getStatusBarHeight(): Int {
  * Returns the same LiveData so it can be chained at declaration.
  */
 fun <T> MutableLiveData<T>.default(initialValue: T) = apply { value = initialValue }
+
+/**
+ * Turns the API's UTC timestamp, such as "2021-03-10T09:30:00Z", into the app's "10 Mar 2021". A
+ * text that does not parse is returned unchanged.
+ */
+fun String.getFormattedApp(): String = try {
+    SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH)
+        .format(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH).parse(this)!!)
+} catch (e: Exception) {
+    this
+}
+
+@JvmName("formatDateForApp")
+fun getFormattedApp(date: String) = date.getFormattedApp()
+
+/**
+ * The events in the order they start, the soonest first.
+ */
+fun List<EventsResponse.Event>.getFirstEvents() = sortedBy { it.start }
+
+/**
+ * Makes the channel that news notifications are posted on; channels exist from Android 8 on.
+ */
+fun createChannel(context: Context) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val channel = NotificationChannel(
+            context.getString(R.string.notification_channel_id),
+            context.getString(R.string.app_name),
+            NotificationManager.IMPORTANCE_HIGH
+        )
+        context.getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+    }
+}

@@ -124,7 +124,7 @@ class DetailArticleActivity : BaseActivity() {
                         cancelable(true)
                         message(R.string.want_open_browser)
                         positiveButton(android.R.string.ok) {
-                            this@DetailArticleActivity.openWebUrl(url)
+                            openWebUrl(this@DetailArticleActivity, url)
                         }
                         show()
                     }

@@ -27,7 +27,7 @@ class EventsViewModel : ViewModel() {
         // setValue here means getEvents must be called on the main thread.
         _listEvents.value = Resource.loading()
 
-        HttpService.getInstance().getEvents(getString(Calendar.getInstance(), "yyyy-MM-dd"))
+        HttpService.getInstance().getEvents(Calendar.getInstance().getString("yyyy-MM-dd"))
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.computation())
             .subscribe({ response ->

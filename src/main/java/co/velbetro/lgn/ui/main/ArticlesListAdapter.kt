@@ -51,12 +51,11 @@ class ArticlesListAdapter(private var callBack: ((ArticleResult) -> Unit)?) : Re
     }
 
     /**
-     * Popular and events each take one row however many items they hold. Articles take one row
-     * each, ads included.
+     * Popular takes one row however many items it holds, and so does events, or the title row in
+     * its place when there are no events. Articles take one row each, ads included.
      */
     override fun getItemCount(): Int {
-        return (if(!listPopular.isNullOrEmpty()) 1 else 0) +
-                (if(!listEvent.isNullOrEmpty()) 1 else 0) +
+        return (if(!listPopular.isNullOrEmpty()) 1 else 0) + 1 +
                 (if(!listArticle.isNullOrEmpty()) listArticle.size else 0)
     }
 
@@ -109,8 +108,7 @@ class ArticlesListAdapter(private var callBack: ((ArticleResult) -> Unit)?) : Re
     private fun toArticlePosition(position: Int) : Int{
         // Example: with popular and events both present, adapter position 5 maps to listArticle
         // index 3.
-        return position - ((if(!listPopular.isNullOrEmpty()) 1 else 0) +
-                (if(!listEvent.isNullOrEmpty()) 1 else 0))
+        return position - ((if(!listPopular.isNullOrEmpty()) 1 else 0) + 1)
     }
 
 
@@ -205,7 +203,7 @@ class ArticlesListAdapter(private var callBack: ((ArticleResult) -> Unit)?) : Re
 
     inner class TitleViewHolder(parent: ViewGroup): RecyclerView.ViewHolder(R.layout.row_title_home.getLayoutView(parent)){
         fun bind(item: String){
-            val title = itemView.findViewById<TextView>(R.id.title)
+            val title = itemView.findViewById<TextView>(R.id.titleTextView)
             title.text = item
         }
     }

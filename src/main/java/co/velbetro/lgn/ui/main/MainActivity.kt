@@ -115,6 +115,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
                                     + " load another."
                         )
                         if (!adLoader.isLoading) {
+                            viewModel.insertAdsInMenuItems(mNativeAds)
                         }
                     }
                 })

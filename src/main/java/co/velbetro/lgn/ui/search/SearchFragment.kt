@@ -93,7 +93,7 @@ class SearchFragment : BaseFragment() {
                 when (articleItemResource.status) {
                     Status.SUCCESS -> {
                         // If the fragment is detached, activity is null and no navigation happens.
-                        activity?.let { startActivity(DetailArticleActivity.newIntent(it, articleItemResource.data!!.detailArticle)) }
+                        activity?.let { startActivity(DetailArticleActivity.newIntent(it, articleItemResource.data!!.getDetailArticle())) }
                     }
                     Status.ERROR -> {
                         Toast.makeText(requireActivity(), "Error", Toast.LENGTH_SHORT).show()
@@ -102,7 +102,7 @@ class SearchFragment : BaseFragment() {
             }
         })
 
-        viewModel.isSearching().observe(viewLifecycleOwner, object : Observer<Boolean> {
+        viewModel.isSearching.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 // A null value counts as not searching.
                 requireView().findViewById<ProgressBar>(R.id.progress).setVisibilityBool(t == true)

@@ -17,7 +17,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.settings_fragment, container, false)
         // The top padding equals the status bar height, so content starts below the bar.
-        view.findViewById<ScrollView>(R.id.scrollView).setPadding(0, getStatusBarHeight(context), 0, 0)
+        view.findViewById<ScrollView>(R.id.scrollView).setPadding(0, context.getStatusBarHeight(), 0, 0)
         return view
     }
 

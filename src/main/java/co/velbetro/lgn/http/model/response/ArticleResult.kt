@@ -13,19 +13,19 @@ data class ArticleResult(
     val views: Int
 ) {
     /**
-     * A null image becomes an empty string. A null fields leaves article and classicsNote null.
-     * position may be null.
+     * A null image becomes an empty string. A null fields leaves field_4 and field_14 null.
+     * authorTitle may be null.
      */
     fun getDetailArticle() = DetailArticle(
         title = title,
-        name = author.name,
-        position = author.title,
-        photoUrl = author.photoUrl,
+        authorName = author.name,
+        authorTitle = author.title,
+        authorPhotoUrl = author.photoUrl,
         views = views,
         date = date,
-        article = fields?.field_4,
-        classicsNote = fields?.field_14,
-        shareUrl = url,
+        field_4 = fields?.field_4,
+        field_14 = fields?.field_14,
+        url = url,
         image = image ?: ""
     )
 }

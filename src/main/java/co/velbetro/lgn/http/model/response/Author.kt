@@ -1,7 +1,7 @@
 package co.velbetro.lgn.http.model.response
 
 /**
- * title may be null and reaches DetailArticle unchanged as position.
+ * title may be null and reaches DetailArticle unchanged as authorTitle.
  */
 data class Author(
     val name: String,

@@ -1,7 +1,7 @@
 package co.velbetro.lgn.http.model.response
 
 /**
- * Both may be null. getDetailArticle maps field_4 to article and field_14 to classicsNote.
+ * Both may be null. getDetailArticle passes both to DetailArticle under the same names.
  */
 data class FieldsX(
     val field_4: String?,

@@ -1,0 +1,5 @@
+package co.velbetro.lgn.base
+
+import androidx.appcompat.app.AppCompatActivity
+
+abstract class BaseActivity : AppCompatActivity()

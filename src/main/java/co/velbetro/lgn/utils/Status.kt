@@ -1,0 +1,7 @@
+package co.velbetro.lgn.utils
+
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}
