@@ -1,5 +1,8 @@
 package co.velbetro.lgn.http
 
+import android.os.Handler
+import android.os.Looper
+
 import co.velbetro.lgn.http.model.request.EventsResponse
 import co.velbetro.lgn.http.model.response.ArticleResult
 import co.velbetro.lgn.http.model.response.ArticlesResponse
@@ -41,6 +44,8 @@ class HttpService private constructor(baseUrl: String) {
 
     private val api = Retrofit.Builder()
         .baseUrl(baseUrl)
+        // Callbacks come on the main thread, as the view models expect, on any host.
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
