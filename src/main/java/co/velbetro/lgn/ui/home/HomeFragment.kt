@@ -24,7 +24,6 @@ import co.velbetro.lgn.utils.Status
 class HomeFragment : BaseFragment(), FragmentReClickInterface {
 
     private lateinit var viewModel: MainViewModel
-    private var pagesFinished = false
     private val adapter = ArticlesListAdapter { article ->
         activity?.let { startActivity(DetailArticleActivity.newIntent(it, article.getDetailArticle())) }
     }
@@ -42,7 +41,7 @@ class HomeFragment : BaseFragment(), FragmentReClickInterface {
         // page has come.
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                if (!pagesFinished && viewModel.homeLiveData.value?.status == Status.SUCCESS &&
+                if (viewModel.showPagesFinish.value != true && viewModel.homeLiveData.value?.status == Status.SUCCESS &&
                     !recyclerView.canScrollVertically(1)) viewModel.getArticles()
             }
         })
@@ -57,8 +56,6 @@ class HomeFragment : BaseFragment(), FragmentReClickInterface {
         viewModel.articlesLiveData.observe(viewLifecycleOwner, Observer {
             if (it.status == Status.SUCCESS && it !== shownPage) adapter.addListArticle(it.data.orEmpty())
         })
-        pagesFinished = viewModel.showPagesFinish.value == true
-        viewModel.showPagesFinish.observe(viewLifecycleOwner, Observer { pagesFinished = it })
         viewModel.mNativeAdsLiveData.observe(viewLifecycleOwner, Observer { adapter.insertAdsInMenuItems(it, true) })
     }
 
