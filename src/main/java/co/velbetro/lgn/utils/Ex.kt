@@ -219,7 +219,7 @@ fun View?.setVisibilityWithAlpha(visibility: Int, duration: Int = 300, starDelay
             if (starDelay > 0) {
                 startDelay = starDelay
             }
-        }.setDuration(duration.toLong())
+        }.setDuration(duration.toLong()).setListener(null)
     }
 }
 
@@ -292,8 +292,11 @@ fun openWebUrl(context: Context?, webUrl: String) {
             // If launching the custom tab throws, a plain ACTION_VIEW intent is tried instead.
             customTabsIntent.launchUrl(this, Uri.parse(webUrl))
         } catch (e: Exception) {
-            // Fall back to a plain view intent
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)))
+            // Fall back to a plain view intent; with no app for the address, nothing opens.
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)))
+            } catch (e: Exception) {
+            }
         }
     }
 }

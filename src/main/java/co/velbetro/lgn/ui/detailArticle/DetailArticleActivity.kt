@@ -272,6 +272,11 @@ class DetailArticleActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        currentNativeAd?.destroy()
+        super.onDestroy()
+    }
+
     private fun populateUnifiedNativeAdView(
         nativeAd: UnifiedNativeAd,
         adView: UnifiedNativeAdView

@@ -172,8 +172,7 @@ class ArticlesListAdapter(private var callBack: ((ArticleResult) -> Unit)?) : Re
     }
 
     private fun haveAlreadyAds(): Boolean {
-        // Lists of 3 items or fewer always report no ads.
-        return if (!listArticle.isNullOrEmpty() && listArticle.size > 3) {
+        return if (!listArticle.isNullOrEmpty()) {
             listArticle.find { it is UnifiedNativeAd } != null
         }else{
             false
@@ -222,10 +221,11 @@ class ArticlesListAdapter(private var callBack: ((ArticleResult) -> Unit)?) : Re
                 setView(firstRow,it)
             }
 
-            // With fewer than two events, the second row is hidden.
-            if(secondEvent != null )
+            // With fewer than two events, the second row is hidden, and shown again once there are.
+            if(secondEvent != null ) {
+                secondRow.setVisibilityBool(true)
                 setView(secondRow,secondEvent)
-            else
+            } else
                 secondRow.setVisibilityBool(false)
 
             seeAll.setOnClickListener {

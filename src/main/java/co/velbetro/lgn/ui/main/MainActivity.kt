@@ -46,6 +46,9 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        // After recreation the restored tab's position is kept, so the next tab change is not
+        // taken for a re-click.
+        startingPosition = savedInstanceState?.getInt("startingPosition") ?: 0
 
         // Only a fresh start adds the home screen; after recreation the fragment manager restores
         // the fragment already in the container, and replacing it would discard that state.
@@ -172,6 +175,11 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
         }
         // Also updated on a re-click, where the value is unchanged.
         startingPosition = newPosition
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("startingPosition", startingPosition)
     }
 
     // Back first returns to the home tab. Setting selectedItemId calls onNavigationItemSelected,

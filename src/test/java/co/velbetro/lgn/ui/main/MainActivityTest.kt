@@ -50,4 +50,15 @@ class MainActivityTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
+
+    @Test fun backAfterRotationOnForumShowsHome() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_forum
+        waitUntil { true }
+        val activity = controller.recreate().get()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.main_container) is ForumFragment)
+        activity.onBackPressed()
+        waitUntil { true }
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.main_container) is HomeFragment)
+    }
 }

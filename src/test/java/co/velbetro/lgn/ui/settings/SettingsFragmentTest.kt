@@ -42,5 +42,10 @@ class SettingsFragmentTest {
         val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("message/rfc822", mail.type)
         assertArrayEquals(arrayOf("admin@newsapp.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL))
+
+        // With no browser installed, a page row does nothing instead of crashing.
+        shadowOf(activity.application).checkActivities(true)
+        activity.findViewById<View>(R.id.aboutUsText).performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

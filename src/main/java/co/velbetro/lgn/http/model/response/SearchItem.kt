@@ -28,17 +28,18 @@ data class SearchItem(
     val updated: String
 ) {
     /**
-     * Only the hit's title, author, photos, content and itemUrl reach the article; content fills
-     * two arguments.
+     * Only the hit's title, author, photos, start date, content and itemUrl reach the article;
+     * content fills two arguments. A hit has no author title or view count: the title is left
+     * null and views is a fixed 100.
      */
     fun getDetailArticle(): DetailArticle {
         return DetailArticle(
             title,
             author,
-            "title",
+            null,
             authorPhoto,
             100,
-            "sdfjkl",
+            started,
             content,
             content,
             itemUrl,
