@@ -10,7 +10,7 @@ mkdir -p "$unpacked" "$target/classes" "$target/test-classes" "$target/generated
 
 res_args=()
 packages=()
-unpack() { # $1: aar, $2: classes dir
+unpack() { # $1: aar, $2: classes dir; only the app's own AARs bring resources
   local name dir
   name=$(basename "$1" .aar)
   dir=$unpacked/$name
@@ -21,7 +21,7 @@ unpack() { # $1: aar, $2: classes dir
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && (cd "$2" && jar xf "$jar" && rm -rf META-INF/MANIFEST.MF)
   done
-  if [ -d "$dir/res" ] && [ -s "$dir/R.txt" ]; then
+  if [ "$2" = "$target/classes" ] && [ -d "$dir/res" ] && [ -s "$dir/R.txt" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
   fi
@@ -29,13 +29,7 @@ unpack() { # $1: aar, $2: classes dir
 
 for aar in "$target"/aars/main/*.aar; do unpack "$aar" "$target/classes"; done
 for aar in "$target"/aars/test/*.aar; do
-  [ -f "$target/aars/main/$(basename "$aar")" ] && continue
-  name=$(basename "$aar" .aar)
-  dir=$unpacked/$name
-  mkdir -p "$dir" && (cd "$dir" && jar xf "$aar")
-  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && (cd "$target/test-classes" && jar xf "$jar" && rm -rf META-INF/MANIFEST.MF)
-  done
+  [ -f "$target/aars/main/$(basename "$aar")" ] || unpack "$aar" "$target/test-classes"
 done
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \

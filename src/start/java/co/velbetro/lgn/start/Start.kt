@@ -7,10 +7,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import co.velbetro.lgn.R
-import co.velbetro.lgn.http.HttpService
-import co.velbetro.lgn.stub.ApiServer
 import co.velbetro.lgn.ui.main.MainActivity
 import co.velbetro.lgn.ui.splash.SplashActivity
+import co.velbetro.lgn.useLocalServer
 import co.velbetro.lgn.waitUntil
 
 import kotlin.system.exitProcess
@@ -28,11 +27,9 @@ import org.robolectric.Shadows.shadowOf
  * ends. Run it with `mvn -q test-compile exec:exec@start`.
  */
 fun main() {
-    val server = ApiServer.start(0)
-    System.setProperty(HttpService.API_URL_PROPERTY, server.baseUrl)
+    useLocalServer()
     val result = JUnitCore().run(HomeScreen::class.java)
     result.failures.forEach { println(it.trace) }
-    server.stop()
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
 
