@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.RecyclerView
 class DirectionalRecyclerView : RecyclerView {
 
     companion object {
-        const val ORIZONTAL = 0
+        const val HORIZONTAL = 0
         const val VERTICAL = 1
     }
 
     /**
      * Stays 0 until a constructor runs findThreshold.
      */
-    private var LOCK_DIRECTION_THRESHOLD = 0f
+    private var lockDirectionThreshold = 0f
 
     private var isHandlerStart = false
     private var mLockDirection : Int? = null
@@ -36,7 +36,7 @@ class DirectionalRecyclerView : RecyclerView {
 
     private fun findThreshold(context: Context) {
         // 12 dp in pixels. For example, a density of 3.0 gives 36 px.
-        LOCK_DIRECTION_THRESHOLD = context.resources.displayMetrics.density * 12
+        lockDirectionThreshold = context.resources.displayMetrics.density * 12
         // Runs from every constructor, so nested scrolling is always off.
         setNestedScrollingEnabled(false)
     }

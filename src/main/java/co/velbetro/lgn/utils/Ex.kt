@@ -193,14 +193,14 @@ fun View.setVisibilityBool(isVisible: Boolean) {
     visibility = if (isVisible) View.VISIBLE else View.GONE
 }
 
-fun View?.setVisibilityWithAlpha(visibility: Int, duration: Int = 300, starDelay: Long = 0L) {
+fun View?.setVisibilityWithAlpha(visibility: Int, duration: Int = 300, startDelay: Long = 0L) {
     if (this == null) return
     if (visibility == View.GONE || visibility == View.INVISIBLE) {
         this.animate().alpha(0f).apply {
-            if (starDelay > 0) {
-                startDelay = starDelay
+            if (startDelay > 0) {
+                this.startDelay = startDelay
             }
-        }.setDuration(duration.toLong()).setStartDelay(starDelay).setListener(object : AnimatorListenerAdapter() {
+        }.setDuration(duration.toLong()).setStartDelay(startDelay).setListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
                 // Alpha is restored to 1 so the view is not left transparent once shown by other
@@ -216,8 +216,8 @@ fun View?.setVisibilityWithAlpha(visibility: Int, duration: Int = 300, starDelay
         this.alpha = 0f
         this.visibility = View.VISIBLE
         this.animate().alpha(1f).apply {
-            if (starDelay > 0) {
-                startDelay = starDelay
+            if (startDelay > 0) {
+                this.startDelay = startDelay
             }
         }.setDuration(duration.toLong()).setListener(null)
     }

@@ -21,13 +21,13 @@ class SearchAdapter(private var callBack: (SearchItem) -> (Unit)) : RecyclerView
      * There is only one row type, so viewType is ignored.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        PopularNewsViewHolder(parent)
+        SearchItemViewHolder(parent)
 
     override fun getItemCount(): Int = list.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is PopularNewsViewHolder -> holder.bind(position, list[position])
+            is SearchItemViewHolder -> holder.bind(position, list[position])
         }
     }
 
@@ -39,7 +39,7 @@ class SearchAdapter(private var callBack: (SearchItem) -> (Unit)) : RecyclerView
         notifyDataSetChanged()
     }
 
-    inner class PopularNewsViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(getLayoutView(R.layout.row_search, parent)) {
+    inner class SearchItemViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(getLayoutView(R.layout.row_search, parent)) {
 
         fun bind(position: Int, item: SearchItem) {
 
