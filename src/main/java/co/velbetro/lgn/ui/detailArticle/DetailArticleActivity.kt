@@ -38,7 +38,6 @@ import kotlin.math.min
 
 class DetailArticleActivity : BaseActivity() {
 
-    private var adLoader: AdLoader? = null
     private var currentNativeAd: UnifiedNativeAd? = null
     lateinit var detailArticle : DetailArticle
 
@@ -91,10 +90,10 @@ class DetailArticleActivity : BaseActivity() {
             textTitle.alpha = toolbarAlpha
             // The collapsed title only fades in during the second half of the scroll: 0 up to
             // percentage 1, and 1 at percentage 2.
-            val clapTextToolbarAlpha = min(1f, max(0f, percentage - 1f))
-            titleTextView.alpha = clapTextToolbarAlpha
-            val clapTextToolbarAlphaWhite = min(1f, max(0f, percentage - 0.5f))
-            imageWhite.alpha = clapTextToolbarAlphaWhite
+            val collapsedTitleAlpha = min(1f, max(0f, percentage - 1f))
+            titleTextView.alpha = collapsedTitleAlpha
+            val whiteImageAlpha = min(1f, max(0f, percentage - 0.5f))
+            imageWhite.alpha = whiteImageAlpha
             // The author card stays opaque until percentage 0.6, then fades out by 1.6.
             val authorImageAlpha = 1f - min(1f, max(0f, percentage - 0.6f))
             cardAuthorImage.alpha = authorImageAlpha
@@ -176,11 +175,11 @@ class DetailArticleActivity : BaseActivity() {
         webView.setOnLongClickListener(WebViewLongClickListener)
 
         nestedScrollView.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-            val maxScroll = nestedScrollView?.getChildAt(0)?.let {
+            val maxScroll = nestedScrollView.getChildAt(0)?.let {
                 // This is the scrollable distance, content height minus viewport height. For
                 // content of 3000 and a viewport of 1000 it is 2000, so scrollY 1000 shows half
                 // progress.
-                nestedScrollView.measuredHeight?.let { it1 -> it.measuredHeight - it1 }
+                it.measuredHeight - nestedScrollView.measuredHeight
             }
             // A result of 0 means the content does not scroll, so the previous max is kept.
             if (maxScroll != null && maxScroll != 0) {
@@ -233,7 +232,7 @@ class DetailArticleActivity : BaseActivity() {
         val builder = AdLoader.Builder(this, getString(R.string.ad_id_native_pictures_only))
 
         builder.forUnifiedNativeAd { unifiedNativeAd: UnifiedNativeAd ->
-            val adView: UnifiedNativeAdView = findViewById<View>(R.id.ad_view) as UnifiedNativeAdView
+            val adView: UnifiedNativeAdView = findViewById(R.id.ad_view)
             // Runs once for each loaded ad, which then slides the banner in.
             populateUnifiedNativeAdView(unifiedNativeAd, adView)
             showBanner()
@@ -258,13 +257,13 @@ class DetailArticleActivity : BaseActivity() {
 
     private fun showBanner() {
         roundFrameLayout.apply {
-            val tFrom = 0.0f
-            val tTo = 0.0f
+            val fromXDelta = 0.0f
+            val toXDelta = 0.0f
             // Starts one full height below its final position, using the height read when the ad
             // arrives. fillAfter keeps the end position after the animation.
-            val fFrom = height.toFloat()
-            val fTo = 0.0f
-            val translateAnimation = TranslateAnimation(tFrom, tTo, fFrom, fTo)
+            val fromYDelta = height.toFloat()
+            val toYDelta = 0.0f
+            val translateAnimation = TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta)
             translateAnimation.duration = 400
             translateAnimation.fillAfter = true
             startAnimation(translateAnimation)
