@@ -130,7 +130,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     }
 
     private fun loadNativeAds() {
-        adLoader.loadAds(AdRequest.Builder().build(), MainActivity.NUMBER_OF_ADS)
+        adLoader.loadAds(AdRequest.Builder().build(), NUMBER_OF_ADS)
     }
 
     // The numbers give each tab's order for the slide direction: home 0, search 1, forum 2,

@@ -57,10 +57,9 @@ class SearchFragment : BaseFragment() {
         // The listener removes itself, so the padding is set once.
         appBarLayout.addOnLayoutChangeListener(object: View.OnLayoutChangeListener {
             override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-                val appBarLayout2: AppBarLayout = view.findViewById(R.id.appBar)
-                appBarLayout2.removeOnLayoutChangeListener(this)
+                appBarLayout.removeOnLayoutChangeListener(this)
                 // The top padding clears the app bar plus 20dp; the bottom padding adds 120dp.
-                this@SearchFragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).setPadding(0, appBarLayout2.height + dpToPx(20), 0, dpToPx(120))
+                this@SearchFragment.requireView().findViewById<RecyclerView>(R.id.recyclerView).setPadding(0, appBarLayout.height + dpToPx(20), 0, dpToPx(120))
             }
         })
         return view
@@ -122,10 +121,10 @@ class SearchFragment : BaseFragment() {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     v?.let {
                         if (it.text != null && !it.text.isBlank()) {
-                            var searchString: String? = v.text.toString()
+                            val searchString = v.text.toString()
                             // Queries shorter than 4 characters are rejected with a toast.
                             // Returning true consumes the action.
-                            if (searchString != null && !searchString.isBlank() && searchString.length >= 4) {
+                            if (!searchString.isBlank() && searchString.length >= 4) {
                                 // Outside MainActivity, the action is not consumed and no search
                                 // runs.
                                 val mainActivity = activity as? MainActivity
@@ -145,11 +144,9 @@ class SearchFragment : BaseFragment() {
                                     it.timeLastCall = currentTimeMillis()
                                 } ?: return false
 
-                                searchString = searchString?.run {
-                                    viewModel.search(this)
-                                    hideKeyboard(activity)
-                                    return true
-                                } ?: return false
+                                viewModel.search(searchString)
+                                hideKeyboard(activity)
+                                return true
                             } else {
                                 Toast.makeText(requireActivity(), "Enter at least 4 characters", Toast.LENGTH_SHORT).show()
                                 return true
